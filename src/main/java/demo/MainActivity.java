@@ -33,6 +33,7 @@ import com.pelvevo.sdk.RetCode;
 import com.pelvevo.sdk.Sdk;
 import com.pelvevo.sdk.UserInfo;
 import com.pelvevo.sdk.activity.LoginActivity;
+import com.pelvevo.sdk.activity.PermissionsActivity;
 import com.pelvevo.sdk.user.SdkUser;
 import com.pelvevo.sdk.utils.JFConstants;
 
@@ -144,6 +145,7 @@ public class MainActivity extends Activity {
         agree_content.setMovementMethod(LinkMovementMethod.getInstance());
         agree_content.setText(style, TextView.BufferType.SPANNABLE);
 
+        startLogin();
     }
 
     public static final int AR_CHECK_UPDATE = 1;
@@ -157,9 +159,8 @@ public class MainActivity extends Activity {
         intent.setPriority(Integer.MAX_VALUE);
         registerReceiver(receiver, intent);
 
-        //初始化成功后运行登录界面
-        Intent gotoLoginIntent = new Intent(MainActivity.this, LoginActivity.class);
-        startActivityForResult(gotoLoginIntent, REQUEST_CODE);
+        //初始化成功后运行权限界面, 其结果再打开登录界面
+        startActivityForResult(new Intent(MainActivity.this, PermissionsActivity.class), 4000);
     }
 
     public void initEngine() {
@@ -499,7 +500,7 @@ public class MainActivity extends Activity {
                 decryptString = decryptJsonObj.toString();
             }
             decryptJsonObj.getString("token");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         Log.e("MainActivity", "加密接口数据返回 - 已处理: " + decryptString);

@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 case START_FLOAT_SERVER:
-
+                    startService(new Intent(LoginActivity.this, service.class));
                     break;
                 case LOGIN:
                      returnCodeNext();

@@ -195,7 +195,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
             Bitmap bitmap = media.getFrameAtTime();
             media.release();
             return bitmap;
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             return null;
         }
     }

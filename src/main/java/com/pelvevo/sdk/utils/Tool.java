@@ -220,7 +220,7 @@ public class Tool {
             bitmap = media.getFrameAtTime(); //提取一帧作为预览图
             time[0] = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             media.release(); //释放资源
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             return null;
         }
         return bitmap;

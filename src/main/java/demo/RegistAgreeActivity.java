@@ -1,0 +1,18 @@
+package demo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.muzai.mzlxj.jufeng.R;
+
+public class RegistAgreeActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.agree_title);
+        TextView text = new TextView(this);
+        text.setText(R.string.agree_text);
+        setContentView(text);
+    }
+}

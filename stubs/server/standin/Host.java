@@ -1,0 +1,67 @@
+// Stand-in for the Android system's part in joining screens (Robolectric is the app's host
+// here): it starts the activity an Intent names and hands a finished activity's result back to
+// the activity that started it for result, as the system does on a device.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class Host {
+    /** Starts the activity that the caller started for result last, and returns it. */
+    public static <T extends Activity> T startNext(Activity caller) throws Exception {
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+        return start(started.intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the finished activity's result to the caller's onActivityResult. */
+    public static void deliver(Activity finished, Activity caller) {
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a person sees on the activity, one per line. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) out.append(shown).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
