@@ -11,9 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelvevo.sdk.Sdk;
+import com.pelvevo.sdk.activity.PermissionsActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class Host {
     /** Starts the activity that the caller started for result last, and returns it. */
@@ -42,6 +50,35 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SDK set up as the demo's start does it (Sdk.init, new Sdk, PermissionsActivity's folders), with the server stand-in running. */
+    public static StandInServer startSdk() throws Exception {
+        StandInServer server = StandInServer.start();
+        Sdk.init(RuntimeEnvironment.getApplication());
+        new Sdk(Robolectric.buildActivity(PermissionsActivity.class).setup().get());
+        return server;
+    }
+
+    /** Runs the main looper while worker threads finish, until done holds (10 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of the latest toast, plain or with a custom view; null when none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder out = new StringBuilder();
+        collect(toast.getView(), out);
+        return out.toString().trim();
     }
 
     /** The texts a person sees on the activity, one per line. */
