@@ -1,5 +1,6 @@
 // Account server stand-in: the SDK API (POST */sdkapi.php with op and data, as Sdk.req_Now
-// sends), answering {"value":{"data":{...}}} from the in-memory Store.
+// sends, or the same in a GET query), answering {"value":{"data":{...}}} from the in-memory
+// Store. Billing: pay records the order and answers unpaid until a test marks it paid.
 package standin;
 
 import org.json.JSONObject;
@@ -66,6 +67,11 @@ class SdkApi {
                 }
                 account.pass = req.optString("newpass");
                 return new JSONObject().put("code", 0).put("msg", "修改成功");
+            }
+            case "pay": {
+                Store.Order order = store.order(req.optString("order"), req.optInt("price"), req.optString("name"),
+                        req.optString("desc"), req.optString("userid"));
+                return rst(order.paid).put("order", order.order);
             }
             default:
                 return rst(false).put("msg", "unknown op " + op);

@@ -1,5 +1,5 @@
-// Stand-in server's in-memory data: accounts, verification codes (SMS printed, not sent) and
-// phone bindings. Part of the account server stand-in (see StandInServer).
+// Stand-in server's in-memory data: accounts, verification codes (SMS printed, not sent),
+// phone bindings and pay orders. Part of the account server stand-in (see StandInServer).
 package standin;
 
 import java.security.SecureRandom;
@@ -18,10 +18,41 @@ public class Store {
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, Long> codeExpiry = new HashMap<String, Long>();
     private final Map<String, String> sms = new HashMap<String, String>();
+    private final Map<String, Order> orders = new HashMap<String, Order>();
 
     public static class Account {
         public int userid;
         public String uid, user, pass, token = "", phone = "", realname = "", idcard = "";
+    }
+
+    public static class Order {
+        public String order, name, desc, userid;
+        public int price;
+        public boolean paid;
+    }
+
+    /** Records an order the first time it is sent; it stays unpaid until markPaid. */
+    public synchronized Order order(String id, int price, String name, String desc, String userid) {
+        Order order = orders.get(id);
+        if (order == null) {
+            order = new Order();
+            order.order = id;
+            order.price = price;
+            order.name = name;
+            order.desc = desc;
+            order.userid = userid;
+            orders.put(id, order);
+        }
+        return order;
+    }
+
+    public synchronized Order order(String id) {
+        return orders.get(id);
+    }
+
+    /** The billing service's confirmation, which only a test's own call gives. */
+    public synchronized void markPaid(String id) {
+        orders.get(id).paid = true;
     }
 
     public synchronized Account create(String user, String pass) {
