@@ -240,7 +240,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						String json = javaScript.JsonPar("get_user_info");
 						json = Http.http_post("http://api.sample-games.example/sdkapi.php", json);
 						JSONObject jsonObject = new JSONObject(json);
-						jsonObject.getString("account");
+						final String account = jsonObject.getString("account");
 						final String vipLevel = jsonObject.getString("vipLevel");
 						final String nick = jsonObject.getString("nick");
 						final String photo = jsonObject.getString("photo");
@@ -248,7 +248,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								userInfo(userid,nick,vipLevel,photo);
+								userInfo(account,nick,vipLevel,photo);
 							}
 						});
 					} catch (Exception e) {
