@@ -23,6 +23,8 @@ public class Store {
     public static class Account {
         public int userid;
         public String uid, user, pass, token = "", phone = "", realname = "", idcard = "";
+        public String nick = "", newPhone = "";
+        public int vipLevel;
     }
 
     public static class Order {
