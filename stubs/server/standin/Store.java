@@ -22,6 +22,7 @@ public class Store {
     public static class Account {
         public int userid;
         public String uid, user, pass, token = "", phone = "", realname = "", idcard = "";
+        public String nick = "";
     }
 
     public synchronized Account create(String user, String pass) {
