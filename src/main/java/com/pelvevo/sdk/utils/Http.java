@@ -331,6 +331,7 @@ public class Http {
                     dataNum += bytt;
                     fup.pre(dataNum, fileSize);
                 }
+                conn.getResponseCode();
                 // 断开连接
                 conn.disconnect();
                 fup.pre(0, 0);
