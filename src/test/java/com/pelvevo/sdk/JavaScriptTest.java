@@ -81,11 +81,9 @@ public class JavaScriptTest {
         String data = "&data=" + URLEncoder.encode("{\"user\":\"js1\",\"pass\":\"p\"}", "UTF-8");
         assertTrue(js.HttpPost("op=user_regist" + data).contains("\"user\":\"js1\""));
         assertTrue(js.HttpGet("op=user_login" + data).contains("\"rst\":true"));
-        JSONObject dt = new JSONObject(js.DT_Post("dynamic_list", "echo=1&page=2"));
-        JSONObject q = dt.getJSONObject("query");
-        String plat = "YOUR_PLAT_SECRET";
-        assertEquals(Md5.exec(plat + "dynamic_list" + q.getString("time") + Md5.exec(plat)), q.getString("sign"));
-        assertEquals("/index.php dynamic_list 2", dt.getString("path") + " " + q.getString("action") + " " + dt.getJSONObject("fields").getString("page"));
+        int id = server.store.create("js2", "p").userid;
+        assertEquals(0, new JSONObject(js.DT_Post("dynamic_public", "user_id=" + id + "&dynamic=hi&attachment=[]")).getInt("errno"));
+        assertEquals("hi", server.dt.posts.get(server.dt.posts.size() - 1).getString("text"));
         assertEquals("", js.HttpPost("http://127.0.0.1:1/x", "a=1"));
         assertEquals("", js.HttpGet("http://sdk.example/missing.php", "a=1"));
     }

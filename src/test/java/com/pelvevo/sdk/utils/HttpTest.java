@@ -1,12 +1,16 @@
 package com.pelvevo.sdk.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.pelvevo.sdk.Sdk;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,12 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
+import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
+    private StandInServer server;
+    private Store.Account account;
+
     @Before
     public void setUp() throws Exception {
-        Host.startSdk();
+        server = Host.startSdk();
+        account = server.store.create("http" + System.nanoTime(), "p");
+        server.store.login(account);
     }
 
     @Test
@@ -30,21 +41,29 @@ public class HttpTest {
     }
 
     @Test
-    public void filesRoundTripAndDownloadsStream() throws Exception {
+    public void postBytesUploadsAndDownFileStreamsItBack() throws Exception {
         File file = new File(Sdk.sdk_root_path, "a/b.txt");
         Http.writeFile(file, "飓风 text");
         assertEquals("飓风 text", Http.readFile(file));
         assertEquals("", Http.readFile(new File(Sdk.sdk_root_path, "none")));
-        Http.writeFile(file, Http.downFile("http://www.gamesdk.example/f.txt?echo=hello", "f.txt", Sdk.sdk_root_path));
-        assertEquals("/f.txt hello", new JSONObject(Http.readFile(file)).getString("path") + " "
-                + new JSONObject(Http.readFile(file)).getJSONObject("query").getString("echo"));
+        String key = new JSONObject(Http.postBytes(SdkSetting.RequestUrl_DT, "action=upload&user_id=" + account.userid
+                + "&token=" + account.token, "JPEGDATA".getBytes())).getString("key");
+        Http.writeFile(file, Http.downFile(key, "b.txt", Sdk.sdk_root_path));
+        assertEquals("JPEGDATA", Http.readFile(file));
+        assertEquals(1, new JSONObject(Http.postBytes(SdkSetting.RequestUrl_DT, "action=upload&user_id=" + account.userid
+                + "&token=bad", "X".getBytes())).getInt("errno"));
     }
 
     @Test
-    public void postBytesSendsFieldsAndFile() throws Exception {
-        JSONObject got = new JSONObject(Http.postBytes(SdkSetting.RequestUrl_DT, "echo=1&action=upload&user_id=7", "JPEGDATA".getBytes()));
-        JSONObject fields = got.getJSONObject("fields"), file = got.getJSONObject("files").getJSONObject("bytes");
-        assertEquals("upload 7 JPEGDATA", fields.getString("action") + " " + fields.getString("user_id") + " " + file.getString("text"));
-        assertTrue(file.getString("filename").endsWith(".jpg"));
+    public void postFileUploadsWithProgress() throws Exception {
+        byte[] bytes = new byte[20000];
+        new Random().nextBytes(bytes);
+        File file = File.createTempFile("upload", ".mp4");
+        Files.write(file.toPath(), bytes);
+        List<String> progress = new ArrayList<>();
+        Http.postFile(SdkSetting.RequestUrl_DT + "?action=upload&user_id=" + account.userid + "&token=" + account.token,
+                file, (sent, size) -> progress.add(sent + "/" + size));
+        assertEquals("[0/20000, 8192/20000, 16384/20000, 20000/20000, 0/0]", progress.toString());
+        assertArrayEquals(bytes, server.dt.files.get(new ArrayList<>(server.dt.files.keySet()).get(server.dt.files.size() - 1)));
     }
 }
