@@ -15,7 +15,10 @@ import android.widget.Toast;
 
 import com.pelvevo.sdk.Sdk;
 import com.pelvevo.sdk.activity.PermissionsActivity;
+import com.pelvevo.sdk.utils.ThreadManager;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,6 +72,19 @@ public class Host {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until the SDK's worker threads (ThreadManager) have no task left, e.g. a screen's start-up read. */
+    public static void settle() throws Exception {
+        ThreadManager.init();
+        Field field = ThreadManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        for (int quiet = 0; quiet < 2; quiet++) {
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            Thread.sleep(50);
+        }
+        idle();
     }
 
     /** The text of the latest toast, plain or with a custom view; null when none was shown. */
