@@ -14,8 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvevo.sdk.Sdk;
+import com.pelvevo.sdk.activity.LoginActivity;
 import com.pelvevo.sdk.activity.PermissionsActivity;
 import com.pelvevo.sdk.utils.ThreadManager;
+
+import demo.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -61,6 +64,16 @@ public class Host {
         Sdk.init(RuntimeEnvironment.getApplication());
         new Sdk(Robolectric.buildActivity(PermissionsActivity.class).setup().get());
         return server;
+    }
+
+    /** LoginActivity opened as the demo's start opens it (MainActivity → PermissionsActivity → LoginActivity), settled. */
+    public static LoginActivity openLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        deliver(startNext(main), main);
+        LoginActivity login = startNext(main);
+        shadowOf(main).clearNextStartedActivities();
+        settle();
+        return login;
     }
 
     /** Runs the main looper while worker threads finish, until done holds (10 s at most). */

@@ -10,12 +10,10 @@ import android.widget.TextView;
 import com.pelvevo.sdk.Sdk;
 import com.pelvevo.sdk.utils.Md5;
 
-import demo.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
@@ -33,11 +31,7 @@ public class BindNameActivityTest {
     public void open() throws Exception {
         Store store = StandInServer.start().store;
         account = store.create("i3_nm" + System.nanoTime() % 100000000, Md5.exec("secret1"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.deliver(Host.startNext(main), main);
-        login = Host.startNext(main);
-        shadowOf(main).clearNextStartedActivities();
-        Host.settle();
+        login = Host.openLogin();
         view(login, "username", account.user);
         view(login, "userpass", "secret1");
         view(login, "button_login").performClick();

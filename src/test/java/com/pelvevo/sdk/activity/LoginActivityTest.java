@@ -19,7 +19,6 @@ import com.pelvevo.sdk.utils.JFConstants;
 import com.pelvevo.sdk.utils.Md5;
 import com.pelvevo.sdk.utils.Tool;
 
-import demo.MainActivity;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -42,11 +41,7 @@ public class LoginActivityTest {
     @Before
     public void open() throws Exception {
         store = StandInServer.start().store;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.deliver(Host.startNext(main), main);
-        login = Host.startNext(main);
-        shadowOf(main).clearNextStartedActivities();
-        Host.settle();
+        login = Host.openLogin();
     }
 
     @Test

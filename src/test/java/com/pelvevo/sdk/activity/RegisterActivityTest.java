@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelvevo.sdk.UserInfo;
 import com.pelvevo.sdk.utils.Md5;
 
-import demo.MainActivity;
 
 import java.time.Duration;
 
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
@@ -36,11 +34,7 @@ public class RegisterActivityTest {
     @Before
     public void open() throws Exception {
         store = StandInServer.start().store;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.deliver(Host.startNext(main), main);
-        login = Host.startNext(main);
-        shadowOf(main).clearNextStartedActivities();
-        Host.settle();
+        login = Host.openLogin();
     }
 
     @Test
