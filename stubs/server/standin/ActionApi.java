@@ -5,8 +5,6 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -18,7 +16,7 @@ class ActionApi {
 
     static JSONObject handle(Store store, Map<String, String> form) throws Exception {
         String action = form.get("action"), userId = form.get("user_id"), token = form.get("token");
-        String sign = md5(action + form.get("stime") + form.get("package") + userId + token);
+        String sign = DtApi.md5(action + form.get("stime") + form.get("package") + userId + token);
         Store.Account account = store.byId(userId);
         if (!sign.equals(form.get("sign"))) return reply(-1, "签名错误");
         if (account == null || account.token.isEmpty() || !account.token.equals(token)) return reply(-1, "登录已失效");
@@ -63,11 +61,6 @@ class ActionApi {
             default:
                 return reply(-1, "unknown action " + action);
         }
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     private static JSONObject reply(int code, String info) throws Exception {
