@@ -6,6 +6,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -98,6 +99,15 @@ public class Host {
             Thread.sleep(50);
         }
         idle();
+    }
+
+    /** The view with that id name on an activity or dialog; with a text, the text is typed into it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Object screen, String name, String... text) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
+        if (text.length > 0) ((TextView) view).setText(text[0]);
+        return (T) view;
     }
 
     /** The text of the latest toast, plain or with a custom view; null when none was shown. */

@@ -2,14 +2,10 @@ package com.pelvevo.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
+import static standin.Host.view;
 
 import com.pelvevo.sdk.Sdk;
 import com.pelvevo.sdk.utils.Md5;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,12 +61,5 @@ public class BindNameActivityTest {
         assertEquals(2, shadowOf(login).getResultIntent().getBundleExtra("ReqData").getInt("Code"));
         assertEquals(0, Sdk.getSdk().getUser()._id);
         assertEquals("", account.idcard);
-    }
-
-    /** The view of that id; types the text into it when one is given. */
-    private static View view(Activity activity, String id, String... text) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-        if (text.length > 0) ((TextView) view).setText(text[0]);
-        return view;
     }
 }

@@ -1,10 +1,9 @@
 package com.pelvevo.sdk.activity;
 
 import static org.junit.Assert.*;
+import static standin.Host.view;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelvevo.sdk.Sdk;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
@@ -74,10 +72,5 @@ public class LoginActivityResumeTest {
             assertEquals("上次的录屏 thumb-key 3", post.getString("text") + " " + attach.getString("thum") + " " + attach.getString("attach_type"));
             assertArrayEquals(Files.readAllBytes(mp4.toPath()), server.dt.files.get(attach.getString("attach_url")));
         }
-    }
-
-    private static <T extends View> T view(Object screen, String name) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.muzai.mzlxj.jufeng");
-        return screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
     }
 }

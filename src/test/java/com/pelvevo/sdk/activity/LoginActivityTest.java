@@ -2,6 +2,7 @@ package com.pelvevo.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.view;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -12,13 +13,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelvevo.sdk.utils.JFConstants;
 import com.pelvevo.sdk.utils.Md5;
 import com.pelvevo.sdk.utils.Tool;
-
 
 import java.time.Duration;
 import java.util.Collections;
@@ -150,11 +149,6 @@ public class LoginActivityTest {
     }
 
     /** The view of that id; types the text into it when one is given. */
-    private static View view(Activity activity, String id, String... text) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-        if (text.length > 0) ((TextView) view).setText(text[0]);
-        return view;
-    }
 
     /** The phone's SMS inbox: the one SMS the stand-in sent, received now. */
     public static class Inbox extends ContentProvider {

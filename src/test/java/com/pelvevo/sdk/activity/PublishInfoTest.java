@@ -2,13 +2,12 @@ package com.pelvevo.sdk.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -118,10 +117,5 @@ public class PublishInfoTest {
     private PublishInfo start(String type, String path) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishInfo.class);
         return Host.start(intent.putExtra("type", type).putExtra("path", path));
-    }
-
-    private static <T extends View> T view(Object screen, String name) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.muzai.mzlxj.jufeng");
-        return screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
     }
 }

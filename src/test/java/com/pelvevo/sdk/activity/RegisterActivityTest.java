@@ -3,16 +3,14 @@ package com.pelvevo.sdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelvevo.sdk.UserInfo;
 import com.pelvevo.sdk.utils.Md5;
-
 
 import java.time.Duration;
 
@@ -109,12 +107,5 @@ public class RegisterActivityTest {
         assertEquals(old.userid, userids[0]);
         assertNotEquals(old.userid, userids[1]);
         assertEquals(userids[1], store.byPhone("15903300012").userid);
-    }
-
-    /** The view of that id; types the text into it when one is given. */
-    private static View view(Activity activity, String id, String... text) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-        if (text.length > 0) ((TextView) view).setText(text[0]);
-        return view;
     }
 }
