@@ -38,8 +38,10 @@ public class Host {
         return start(started.intent);
     }
 
+    /** Starts the activity that the Intent names, or that the manifest resolves it to, and returns it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();

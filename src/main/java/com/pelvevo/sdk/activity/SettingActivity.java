@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.pelvevo.sdk.JavaScript;
 import com.pelvevo.sdk.Sdk;
+import com.pelvevo.sdk.core.service;
 import com.pelvevo.sdk.user.SdkUser;
 import com.pelvevo.sdk.user.UserConfig;
 import com.pelvevo.sdk.utils.Http;
@@ -292,6 +293,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 					}
 				}
 			});
+		} else if (view == sdk_c) {
+			if (service.pthis != null) {
+				service.pthis.closeFloat();
+			}
 		}
 	}
 

@@ -3,15 +3,21 @@ package com.pelvevo.sdk.core;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.pelvevo.sdk.JavaScript;
 import com.pelvevo.sdk.Sdk;
 import com.pelvevo.sdk.UserInfo;
+import com.pelvevo.sdk.activity.SettingActivity;
 import com.pelvevo.sdk.utils.Http;
 import com.pelvevo.sdk.utils.Log;
 import com.pelvevo.sdk.utils.SdkSetting;
@@ -25,18 +31,44 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The SDK's background service, started after login; uploads and publishes the user's media.
+// The SDK's float server, started after login: shows the float button that opens the settings,
+// and uploads and publishes the user's media.
 public class service extends Service {
     public static service pthis;
+    private ImageView floatView;
 
     @Override
     public void onCreate() {
         super.onCreate();
         pthis = this;
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            return;
+        }
+        floatView = new ImageView(this);
+        floatView.setBackgroundResource(getResources().getIdentifier("net1798_float_big_center", "drawable", getPackageName()));
+        floatView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SettingActivity.Req_Action).setPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(100, 100,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(floatView, params);
+    }
+
+    // Removes the float button for the rest of this run; the service goes on.
+    public void closeFloat() {
+        if (floatView != null) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(floatView);
+            floatView = null;
+        }
     }
 
     @Override
     public void onDestroy() {
+        closeFloat();
         pthis = null;
         super.onDestroy();
     }

@@ -1,20 +1,25 @@
 package com.pelvevo.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.view;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.pelvevo.sdk.core.service;
 import com.pelvevo.sdk.utils.JFConstants;
 import com.pelvevo.sdk.utils.Md5;
 import com.pelvevo.sdk.utils.Tool;
@@ -27,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Host;
 import standin.StandInServer;
@@ -134,6 +142,29 @@ public class LoginActivityTest {
         assertEquals(store.lastCode("15903300002"), ((TextView) view(login, "userpass")).getText().toString());
     }
 
+    @Test
+    public void loginStartsFloatButtonThatOpensSettingsUntilClosed() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        account("i10_float", "");
+        view(login, "username", "i10_float");
+        view(login, "userpass", "secret1");
+        view(login, "button_login").performClick();
+        Host.waitFor(login::isFinishing);
+        service server = Robolectric.buildService(service.class, shadowOf(login).getNextStartedService()).create().get();
+        floatButton(server).performClick();
+        SettingActivity setting = Host.start(shadowOf(server).getNextStartedActivity());
+        view(setting, "net1798_float_setting_sdk_close").performClick();
+        assertNull(floatButton(server));
+    }
+
+    private static View floatButton(Context context) {
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) return view;
+        }
+        return null;
+    }
+
     private void sendCode(String phone) throws Exception {
         view(login, "net1798_check_used_phone").performClick();
         view(login, "username", phone);
@@ -147,8 +178,6 @@ public class LoginActivityTest {
         account.realname = "张三";
         account.idcard = "110101199003071233";
     }
-
-    /** The view of that id; types the text into it when one is given. */
 
     /** The phone's SMS inbox: the one SMS the stand-in sent, received now. */
     public static class Inbox extends ContentProvider {
