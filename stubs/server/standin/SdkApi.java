@@ -55,7 +55,9 @@ class SdkApi {
             }
             case "set_user_fcminfo": {
                 Store.Account account = store.byId(req.optString("userid"));
-                if (account == null) return new JSONObject().put("code", 1);
+                if (account == null || req.optString("realname").isEmpty() || req.optString("idcard").isEmpty()) {
+                    return new JSONObject().put("code", 1);
+                }
                 account.realname = req.optString("realname");
                 account.idcard = req.optString("idcard");
                 return new JSONObject().put("code", 0);
@@ -91,6 +93,6 @@ class SdkApi {
     private static JSONObject login(Store store, Store.Account account) throws Exception {
         store.login(account);
         return rst(true).put("userid", account.userid).put("user", account.user)
-                .put("token", account.token).put("uid", account.uid);
+                .put("token", account.token).put("uid", account.uid).put("nick", account.nick);
     }
 }

@@ -92,7 +92,7 @@ public class BaseHelper {
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		dialog.setIndeterminate(indeterminate);
-		dialog.setCancelable(false);
+		dialog.setCancelable(cancelable);
 		dialog.show();
 		return dialog;
 	}

@@ -100,7 +100,10 @@ public class JavaScriptTest {
         Host.waitFor(() -> "worker".equals(Host.toast()));
         js.CopyClipBoard(" GIFT1 ");
         assertEquals("GIFT1 成功复制礼包码:GIFT1", clip() + " " + Host.toast());
-        js.AlertCopyQQ();
+        Thread script = new Thread(js::AlertCopyQQ);
+        script.start();
+        script.join();
+        Host.idle();
         ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("net1798_alert_left", "id", app.getPackageName())).performClick();
         assertEquals("123456789", clip());
     }

@@ -54,7 +54,7 @@ public class AndroidHelpersTest {
     public void startsActivityAndShowsProgress() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProgressDialog shown = BaseHelper.showProgress(activity, "t", "m", true, true);
-        assertTrue(shown.isShowing() && !shadowOf(shown).isCancelable());
+        assertTrue(shown.isShowing() && shadowOf(shown).isCancelable());
         assertEquals("m m2 正在发送请求...", message(shown) + " " + message(BaseHelper.createProgressDialog(activity, "m2"))
                 + " " + message(BaseHelper.getProgressDialog(activity)));
         BaseHelper.startActivity(activity, Activity.class, "k", "v", true);

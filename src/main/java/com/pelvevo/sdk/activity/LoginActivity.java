@@ -835,6 +835,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         UserInfo.USERID = jsonObjectR.getString("userid");
         UserInfo.UID = jsonObjectR.getString("uid");
         UserInfo.USER = jsonObjectR.getString("user");
+        UserInfo.NICK = jsonObjectR.optString("nick");
         UserConfig userConfig = new UserConfig(getApplicationContext());
         userConfig.putUser(sdkUser);
     }

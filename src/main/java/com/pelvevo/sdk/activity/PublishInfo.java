@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -264,9 +265,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                             list.add(map);
                             JSONArray array = new JSONArray(list);
                             String jsonStr = array.toString();
-                            // The values are passed into the form string unencoded, so characters
-                            // such as & or = in the text change how the body is split.
-                            String http = JavaScript.get().DT_Post("dynamic_public", String.format("user_id=%s&account=%s&dynamic=%s&attachment=%s&from_device=%s&game_host=%s&game_type=%s&video_type=%s", UserInfo.USERID,UserInfo.USER, conten, jsonStr, Build.MODEL, Sdk.app_id, 2,"mp4"));
+                            String http = JavaScript.get().DT_Post("dynamic_public", String.format("user_id=%s&account=%s&dynamic=%s&attachment=%s&from_device=%s&game_host=%s&game_type=%s&video_type=%s", UserInfo.USERID,UserInfo.USER, Uri.encode(conten), Uri.encode(jsonStr), Build.MODEL, Sdk.app_id, 2,"mp4"));
                             try {
                                 final JSONObject obj = new JSONObject(http);
                                 // Only errno 0 counts as success, and it moves to the completion

@@ -100,6 +100,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	// 在收件箱中查找最新的含六位验证码的短信
 	private void checkCode(Context context) {
+		String code="";
 		long smsTime=0;
 		try {
 			Uri inboxUri = Uri.parse("content://sms/inbox");
@@ -113,7 +114,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					if(smsTime<=vaDate){
 						Matcher m = Pattern.compile("[0-9]{6}").matcher(body);
 						if (m.find()) {
-							m.group();
+							code=m.group();
 							smsTime=vaDate;
 						}
 					}
@@ -125,6 +126,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		}
 		if (smsTime!=0&&smsTime>(System.currentTimeMillis()-1000*codeTime)) {
 			if (showType==SHOWTYPE_PHONE) {
+				userpass.setText(code);
 			}
 		}
 	}

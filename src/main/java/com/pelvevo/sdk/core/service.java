@@ -134,7 +134,7 @@ public class service extends Service {
                 try {
                     String jsonStr = new JSONArray().put(new JSONObject().put("attach_url", video)
                             .put("thum", key).put("attach_type", type)).toString();
-                    String http = JavaScript.get().DT_Post("dynamic_public", String.format("user_id=%s&account=%s&dynamic=%s&attachment=%s&from_device=%s&game_host=%s&game_type=%s&video_type=%s", UserInfo.USERID, UserInfo.USER, content, jsonStr, Build.MODEL, Sdk.app_id, 2, "mp4"));
+                    String http = JavaScript.get().DT_Post("dynamic_public", String.format("user_id=%s&account=%s&dynamic=%s&attachment=%s&from_device=%s&game_host=%s&game_type=%s&video_type=%s", UserInfo.USERID, UserInfo.USER, Uri.encode(content), Uri.encode(jsonStr), Build.MODEL, Sdk.app_id, 2, "mp4"));
                     JSONObject obj = new JSONObject(http);
                     if (obj.getInt("errno") == 0) {
                         videInfo.delete();

@@ -316,6 +316,7 @@ public class Http {
                 URL uri = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
                 conn.setDoOutput(true);
+                conn.setFixedLengthStreamingMode(fileSize);
                 conn.connect();
                 OutputStream out = conn.getOutputStream();
                 byte[] bytes = new byte[8192];

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.pelvevo.sdk.JavaScript;
 import com.pelvevo.sdk.core.service;
 import com.pelvevo.sdk.utils.JFConstants;
 import com.pelvevo.sdk.utils.Md5;
@@ -60,6 +61,7 @@ public class LoginActivityTest {
         Host.waitFor(login::isFinishing);
         assertEquals(1500, shadowOf(login).getResultCode());
         assertEquals(1, shadowOf(login).getResultIntent().getBundleExtra("ReqData").getInt("Code"));
+        assertEquals("i3_acc的昵称", JavaScript.get().GetUNick());
     }
 
     @Test
@@ -175,6 +177,7 @@ public class LoginActivityTest {
     private void account(String name, String phone) {
         Store.Account account = store.create(name, Md5.exec("secret1"));
         account.phone = phone;
+        account.nick = name + "的昵称";
         account.realname = "张三";
         account.idcard = "110101199003071233";
     }

@@ -60,13 +60,13 @@ public class PublishInfoTest {
         publish.performClick();
         assertEquals("发布内容不能为空", Host.toast());
 
-        ((TextView) view(info, "net1798_push_info_content")).setText("看我的截图");
+        ((TextView) view(info, "net1798_push_info_content")).setText("1+1=2 & 看我的截图");
         assertEquals(0xff66ac33, publish.getCurrentTextColor());
         publish.performClick();
         Host.waitFor(() -> view(info, "net1798_push_over_time") != null);
         JSONObject post = server.dt.posts.get(server.dt.posts.size() - 1);
         JSONObject attach = post.getJSONArray("attachment").getJSONObject(0);
-        assertEquals("看我的截图 1", post.getString("text") + " " + attach.getString("attach_type"));
+        assertEquals("1+1=2 & 看我的截图 1", post.getString("text") + " " + attach.getString("attach_type"));
         assertEquals(attach.getString("attach_url"), attach.getString("thum"));
         assertArrayEquals(Files.readAllBytes(png.toPath()), server.dt.files.get(attach.getString("attach_url")));
 
@@ -88,13 +88,13 @@ public class PublishInfoTest {
         Files.write(mp4.toPath(), "mp4 recording".getBytes());
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(mp4.getPath()), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         PublishInfo info = start("video", mp4.getPath());
-        ((TextView) view(info, "net1798_push_info_content")).setText("看我的录屏");
+        ((TextView) view(info, "net1798_push_info_content")).setText("1+1=2 & 看我的录屏");
         view(info, "net1798_float_setting_title_btn").performClick();
         Host.waitFor(() -> "发布成功".equals(Host.toast()));
         assertTrue(info.isFinishing());
         JSONObject post = server.dt.posts.get(server.dt.posts.size() - 1);
         JSONObject attach = post.getJSONArray("attachment").getJSONObject(0);
-        assertEquals("看我的录屏 3", post.getString("text") + " " + attach.getString("attach_type"));
+        assertEquals("1+1=2 & 看我的录屏 3", post.getString("text") + " " + attach.getString("attach_type"));
         assertArrayEquals(Files.readAllBytes(mp4.toPath()), server.dt.files.get(attach.getString("attach_url")));
         assertNotNull(server.dt.files.get(attach.getString("thum")));
         assertFalse(new File(Sdk.sdk_root_path, "videInfo").exists());

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
@@ -77,7 +78,10 @@ public class RegisterActivityTest {
         RegisterActivity register = Host.startNext(login);
         assertEquals("15903300011", ((TextView) view(register, "username")).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view(register, "userpass", store.lastCode("15903300011"));
+        LoginActivityTest.Inbox.body = store.lastSms("15903300011");
+        Robolectric.buildContentProvider(LoginActivityTest.Inbox.class).create("sms");
+        register.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        Host.idle();
         view(register, "button_regist_old").performClick();
         Host.waitFor(register::isFinishing);
         Host.deliver(register, login);
@@ -94,6 +98,7 @@ public class RegisterActivityTest {
         for (int i = 0; i < 2; i++) {
             RegisterActivity register = Host.start(new Intent(login, RegisterActivity.class));
             view(register, "net1798_check_used_phone").performClick();
+            assertEquals("发送验证码", ((TextView) view(register, "send_code")).getText().toString());
             view(register, "username", "15903300012");
             view(register, "send_code").performClick();
             Host.waitFor(() -> "直接登录".contentEquals(((TextView) view(register, "button_regist_old")).getText()));

@@ -105,6 +105,8 @@ public class SettingActivityTest {
         Host.waitFor(() -> view(setting, "net1798_float_info_number_sub") != null);
         View submit = view(setting, "net1798_float_info_number_sub");
         EditText number = view(setting, "net1798_float_info_number", "net1798_input_item_cont");
+        submit.performClick();
+        Host.waitFor(() -> "设置失败".equals(Host.toast()));
         ((EditText) view(setting, "net1798_float_info_name", "net1798_input_item_cont")).setText("张三");
         number.setText("110105194912310021");
         assertFalse(submit.isClickable());

@@ -61,8 +61,14 @@ public class HttpTest {
         File file = File.createTempFile("upload", ".mp4");
         Files.write(file.toPath(), bytes);
         List<String> progress = new ArrayList<>();
+        long before = server.received.get();
         Http.postFile(SdkSetting.RequestUrl_DT + "?action=upload&user_id=" + account.userid + "&token=" + account.token,
-                file, (sent, size) -> progress.add(sent + "/" + size));
+                file, (sent, size) -> {
+                    // by each call, all that was reported sent but the last chunk has reached the server
+                    long end = System.currentTimeMillis() + 3000;
+                    while (server.received.get() - before < sent - 8192 && System.currentTimeMillis() < end) Thread.yield();
+                    progress.add(sent + "/" + size + (server.received.get() - before < sent - 8192 ? " not sent" : ""));
+                });
         assertEquals("[0/20000, 8192/20000, 16384/20000, 20000/20000, 0/0]", progress.toString());
         assertArrayEquals(bytes, server.dt.files.get(new ArrayList<>(server.dt.files.keySet()).get(server.dt.files.size() - 1)));
     }
