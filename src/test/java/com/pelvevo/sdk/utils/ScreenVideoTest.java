@@ -34,7 +34,7 @@ public class ScreenVideoTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
                 30, CamcorderProfile.QUALITY_720P, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 44100, 2));
-        // The projection granted to the app; since Android 14 its owner registers a callback first.
+        // The projection granted to the app; Robolectric (SDK 35) wants a callback registered first, whatever the target.
         MediaProjection projection = new MediaProjection(RuntimeEnvironment.getApplication(), new IMediaProjection.Default());
         projection.registerCallback(new MediaProjection.Callback() {}, null);
         boolean[] failed = {false};
