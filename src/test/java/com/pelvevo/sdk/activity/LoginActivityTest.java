@@ -54,11 +54,7 @@ public class LoginActivityTest {
 
     @Test
     public void accountLoginReturnsLoggedIn() throws Exception {
-        account("i3_acc", "");
-        view(login, "username", "i3_acc");
-        view(login, "userpass", "secret1");
-        view(login, "button_login").performClick();
-        Host.waitFor(login::isFinishing);
+        logIn("i3_acc");
         assertEquals(1500, shadowOf(login).getResultCode());
         assertEquals(1, shadowOf(login).getResultIntent().getBundleExtra("ReqData").getInt("Code"));
         assertEquals("i3_acc的昵称", JavaScript.get().GetUNick());
@@ -93,12 +89,8 @@ public class LoginActivityTest {
 
     @Test
     public void rememberedPasswordIsFilledInNextTime() throws Exception {
-        account("i3_rem", "");
         view(login, "pass_remember_click").performClick();
-        view(login, "username", "i3_rem");
-        view(login, "userpass", "secret1");
-        view(login, "button_login").performClick();
-        Host.waitFor(login::isFinishing);
+        logIn("i3_rem");
         Activity again = Host.start(login.getIntent());
         Host.settle();
         assertEquals("secret1", ((TextView) view(again, "userpass")).getText().toString());
@@ -106,11 +98,7 @@ public class LoginActivityTest {
 
     @Test
     public void autoLoginLogsInByItself() throws Exception {
-        account("i3_auto", "");
-        view(login, "username", "i3_auto");
-        view(login, "userpass", "secret1");
-        view(login, "button_login").performClick();
-        Host.waitFor(login::isFinishing);
+        logIn("i3_auto");
         Tool.SaveSetting(Collections.singletonMap(JFConstants.AUTO_LOGIN, JFConstants.YES));
         Activity again = Host.start(login.getIntent());
         Host.waitFor(again::isFinishing);
@@ -137,21 +125,14 @@ public class LoginActivityTest {
     public void smsCodeIsFilledIn() throws Exception {
         account("i3_sms", "15903300002");
         sendCode("15903300002");
-        Inbox.body = store.lastSms("15903300002");
-        Robolectric.buildContentProvider(Inbox.class).create("sms");
-        login.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-        Host.idle();
+        receiveSms(login, store.lastSms("15903300002"));
         assertEquals(store.lastCode("15903300002"), ((TextView) view(login, "userpass")).getText().toString());
     }
 
     @Test
     public void loginStartsFloatButtonThatOpensSettingsUntilClosed() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        account("i10_float", "");
-        view(login, "username", "i10_float");
-        view(login, "userpass", "secret1");
-        view(login, "button_login").performClick();
-        Host.waitFor(login::isFinishing);
+        logIn("i10_float");
         service server = Robolectric.buildService(service.class, shadowOf(login).getNextStartedService()).create().get();
         floatButton(server).performClick();
         SettingActivity setting = Host.start(shadowOf(server).getNextStartedActivity());
@@ -172,6 +153,23 @@ public class LoginActivityTest {
         view(login, "username", phone);
         view(login, "send_code").performClick();
         Host.waitFor(() -> "180S".contentEquals(((TextView) view(login, "send_code")).getText()));
+    }
+
+    /** Logs in with the password of a new account of that name, and waits for the login screen to finish. */
+    private void logIn(String name) throws Exception {
+        account(name, "");
+        view(login, "username", name);
+        view(login, "userpass", "secret1");
+        view(login, "button_login").performClick();
+        Host.waitFor(login::isFinishing);
+    }
+
+    /** The SMS arrives in the phone's inbox and is announced to the screen. */
+    static void receiveSms(Activity screen, String body) {
+        Inbox.body = body;
+        Robolectric.buildContentProvider(Inbox.class).create("sms");
+        screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        Host.idle();
     }
 
     private void account(String name, String phone) {

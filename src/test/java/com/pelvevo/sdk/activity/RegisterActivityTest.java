@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
@@ -78,10 +77,7 @@ public class RegisterActivityTest {
         RegisterActivity register = Host.startNext(login);
         assertEquals("15903300011", ((TextView) view(register, "username")).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        LoginActivityTest.Inbox.body = store.lastSms("15903300011");
-        Robolectric.buildContentProvider(LoginActivityTest.Inbox.class).create("sms");
-        register.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-        Host.idle();
+        LoginActivityTest.receiveSms(register, store.lastSms("15903300011"));
         view(register, "button_regist_old").performClick();
         Host.waitFor(register::isFinishing);
         Host.deliver(register, login);
