@@ -12,7 +12,7 @@ import java.util.zip.DeflaterOutputStream;
 import org.json.JSONObject;
 
 class ActionApi {
-    static final String PHOTO_HOST = "http://img.portal.example";
+    static final String PHOTO_HOST = "https://img.portal.example";
 
     static JSONObject handle(Store store, Map<String, String> form) throws Exception {
         String action = form.get("action"), userId = form.get("user_id"), token = form.get("token");

@@ -57,7 +57,7 @@ public class DtApi {
             return error(1, "token 无效");
         }
         if (bytes == null) return error(4, "没有文件");
-        String key = "http://dtapi.gamesdk.example/files/" + (files.size() + 1);
+        String key = "https://dtapi.gamesdk.example/files/" + (files.size() + 1);
         files.put(key, bytes);
         return new JSONObject().put("errno", 0).put("key", key);
     }

@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
     }
 
     private void OkHttpGet(String userid) {
-        String url = "http://api.gamehost.example/appclient/app_getinfo.php?sign=GetUserInfo&userid=" + userid + "&mystr=YOUR_MYSTR&key=YOUR_KEY&channel=demo_demo";
+        String url = "https://api.gamehost.example/appclient/app_getinfo.php?sign=GetUserInfo&userid=" + userid + "&mystr=YOUR_MYSTR&key=YOUR_KEY&channel=demo_demo";
         Log.d("MainActivity", "run: " + url);
 
         final OkHttpClient client = new OkHttpClient();
@@ -467,9 +467,9 @@ public class MainActivity extends Activity {
         String decryptString = "";
         try {
             // 发起post请求: post的请求参数是被加密的
-            decryptString = OkHttpPost("http://api.gamehost.example/appclient/entrance.php?c=" + baseClass + "&a=" + baseFuc,
+            decryptString = OkHttpPost("https://api.gamehost.example/appclient/entrance.php?c=" + baseClass + "&a=" + baseFuc,
                     "{\"data\":\"" + AESUtils.encryptParam(param) + "\", \"token\":\"" + UserInfo.TOKEN + "\"}");
-            Log.e("MainActivity", "http://api.gamehost.example/appclient/entrance.php?c=" + baseClass + "&a=" + baseFuc + param + "{\"data\":\"" + AESUtils.encryptParam(param) + "\"}");
+            Log.e("MainActivity", "https://api.gamehost.example/appclient/entrance.php?c=" + baseClass + "&a=" + baseFuc + param + "{\"data\":\"" + AESUtils.encryptParam(param) + "\"}");
         } catch (Exception e) {
             return "";
         }

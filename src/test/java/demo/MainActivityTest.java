@@ -102,14 +102,14 @@ public class MainActivityTest {
     public void failingUserInfoStillStartsGame() throws Exception {
         Activity login = login("player62");
         // The network goes: the proxy refuses and OkHttp's kept connection is dropped.
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         Field client = MainActivity.class.getDeclaredField("mBuild");
         client.setAccessible(true);
         ((OkHttpClient) client.get(null)).connectionPool().evictAll();
         Host.deliver(login, main);
         Host.waitFor(() -> main.isLoad);
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         assertEquals("社区玩家", JSBridge.nick);
     }
 

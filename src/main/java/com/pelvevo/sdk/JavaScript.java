@@ -129,7 +129,7 @@ public class JavaScript {
         String plat = "YOUR_PLAT_SECRET";
         String plat_key = Md5.exec(plat).toLowerCase();
         String sign = Md5.exec(plat + action + time + plat_key).toLowerCase();
-        String url = "http://dtapi.example/index.php?action=" + action + "&time=" + time + "&plat_id=1&plat=demoplat" + "&plat_key=" + plat_key + "&sign=" + sign;
+        String url = "https://dtapi.example/index.php?action=" + action + "&time=" + time + "&plat_id=1&plat=demoplat" + "&plat_key=" + plat_key + "&sign=" + sign;
         String out = "";
         try {
             out = Http.http_post(url, message);
@@ -140,7 +140,7 @@ public class JavaScript {
 
     @JavascriptInterface
     public String HttpPost(String message) {
-        return HttpPost("http://sdk.example/sdkapi.php", message);
+        return HttpPost("https://sdk.example/sdkapi.php", message);
     }
 
     @JavascriptInterface
@@ -150,7 +150,7 @@ public class JavaScript {
 
     @JavascriptInterface
     public String HttpGet(String message) {
-        return HttpGet("http://sdk.example/sdkapi.php", message);
+        return HttpGet("https://sdk.example/sdkapi.php", message);
     }
 
     @JavascriptInterface

@@ -85,7 +85,7 @@ public class JavaScriptTest {
         assertEquals(0, new JSONObject(js.DT_Post("dynamic_public", "user_id=" + id + "&dynamic=hi&attachment=[]")).getInt("errno"));
         assertEquals("hi", server.dt.posts.get(server.dt.posts.size() - 1).getString("text"));
         assertEquals("", js.HttpPost("http://127.0.0.1:1/x", "a=1"));
-        assertEquals("", js.HttpGet("http://sdk.example/missing.php", "a=1"));
+        assertEquals("", js.HttpGet("https://sdk.example/missing.php", "a=1"));
     }
 
     private String clip() {

@@ -215,7 +215,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 					String json = "";
 					try {
 						String params = javaScript.JsonPar("check_phone_bind");
-						json = Http.http_post("http://api.sample-games.example/sdkapi.php", params);
+						json = Http.http_post("https://api.sample-games.example/sdkapi.php", params);
 						final int code = new JSONObject(json).getInt("code");
 						runOnUiThread(new Runnable() {
 							@Override
@@ -239,7 +239,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				public void run() {
 					try {
 						String json = javaScript.JsonPar("get_user_info");
-						json = Http.http_post("http://api.sample-games.example/sdkapi.php", json);
+						json = Http.http_post("https://api.sample-games.example/sdkapi.php", json);
 						JSONObject jsonObject = new JSONObject(json);
 						final String account = jsonObject.getString("account");
 						final String vipLevel = jsonObject.getString("vipLevel");
@@ -475,7 +475,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			public void run() {
 				try {
 					String json = javaScript.JsonPar("get_user_info");
-					json = Http.http_post("http://api.sample-games.example/sdkapi.php", json);
+					json = Http.http_post("https://api.sample-games.example/sdkapi.php", json);
 					String pic = new JSONObject(json).getString("photo");
 					icon.setUrl(pic);
 				} catch (Exception e) {

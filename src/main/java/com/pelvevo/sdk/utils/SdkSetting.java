@@ -5,10 +5,10 @@ package com.pelvevo.sdk.utils;
  */
 
 public class SdkSetting {
-     public static final String REQ_API = "http://sdk.gamesdk.example/sdkapi.php";
-    public static final String WEB = "http://www.gamesdk.example/sy/temporary_sdk_aixi/";
+     public static final String REQ_API = "https://sdk.gamesdk.example/sdkapi.php";
+    public static final String WEB = "https://www.gamesdk.example/sy/temporary_sdk_aixi/";
     public static final String QWAN_PACKAGE = "com.pelvevo.q5w.game.app";
     public static final String OPEN_QWAN_APP= "com.pelvevo.q5w.app.main.MainActivity";
-    public static final String RequestUrl_DT = "http://dtapi.gamesdk.example/index.php";
+    public static final String RequestUrl_DT = "https://dtapi.gamesdk.example/index.php";
     public static final String SEND_TO_Q5WAN_APP = "com.pelvevo.q5w.game.app.receiver.SdkBroadcast";
 }
