@@ -324,6 +324,7 @@ public class MainActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         if (isLoad)
             mPlugin.game_plugin_onDestory();
     }
@@ -402,6 +403,8 @@ public class MainActivity extends Activity {
                                 checkApkUpdate(MainActivity.this);
                             }
                         });
+                    } else {
+                        throw new JSONException(jon.optString("msg"));
                     }
                 } catch (Exception e) {
                     JSBridge.nick = "社区玩家";
@@ -484,7 +487,7 @@ public class MainActivity extends Activity {
                 JSONObject jsonObject = new JSONObject();
                 String[] orginStringObj = orginString.split("&");
                 for (String param2 : orginStringObj) {
-                    String[] tempParam = param2.split("=");
+                    String[] tempParam = param2.split("=", 2);
                     if (tempParam.length <= 2) {
                         if (tempParam.length == 2) {
                             jsonObject.put(tempParam[0], tempParam[1]);

@@ -114,6 +114,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rejectedUserInfoStillStartsGame() throws Exception {
+        Activity login = login("player63");
+        server.store.byName("player63").token = "expired";
+        Host.deliver(login, main);
+        Host.waitFor(() -> main.isLoad);
+        assertEquals("社区玩家", JSBridge.nick);
+    }
+
+    @Test
     public void backingOutOfLoginFinishes() throws Exception {
         Host.deliver(Host.startNext(main), main);
         Activity login = Host.startNext(main);
