@@ -70,10 +70,10 @@ public class BaseHelper {
 	 */
 	public static void chmod(String chmod, String path) {
 		try {
-			String command = "chmod " + chmod + " " + path;
+			String[] command = {"chmod", chmod, path};
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
-		} catch (IOException e) {
+			runtime.exec(command).waitFor();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

@@ -56,6 +56,7 @@ public class XmlTool {
 			ser.endDocument();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return xml;
 		}
 		xml = writer.toString();
 		return xml;

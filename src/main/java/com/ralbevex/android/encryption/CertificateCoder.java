@@ -60,9 +60,12 @@ public class CertificateCoder {
 	 */
 	public static String getCertificate(InputStream inputStream) throws Exception {
 		CertificateFactory factory = CertificateFactory.getInstance(X509);
-		Certificate cert = factory.generateCertificate(inputStream);
-		inputStream.close();
-		return Base64.encodeLines(cert.getEncoded());
+		try {
+			Certificate cert = factory.generateCertificate(inputStream);
+			return Base64.encodeLines(cert.getEncoded());
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**
@@ -72,10 +75,10 @@ public class CertificateCoder {
 	 * @throws Exception
 	 */
 	private static KeyStore getKeyStore(String filePath, String publicKeyPassword) throws Exception {
-		FileInputStream in = new FileInputStream(filePath);
 		KeyStore ks = KeyStore.getInstance(KEY_STORE);
-		ks.load(in, publicKeyPassword.toCharArray());
-		in.close();
+		try (FileInputStream in = new FileInputStream(filePath)) {
+			ks.load(in, publicKeyPassword.toCharArray());
+		}
 		return ks;
 	}
 

@@ -19,7 +19,7 @@ public class PluginAlgorithm {
 			signature.update(content);
 			return Base64.encodeLines(signature.sign());
 		} catch (Exception e) {
-			Log.e("PinBlockUtil", e.getMessage());
+			Log.e("PinBlockUtil", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
@@ -35,7 +35,7 @@ public class PluginAlgorithm {
 			signature.update(content);
 			return Base64.encodeLines(signature.sign());
 		} catch (Exception e) {
-			Log.e("PinBlockUtil", e.getMessage());
+			Log.e("PinBlockUtil", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
