@@ -193,6 +193,12 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
         sendCodeTV.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void toast(final String text) {
         runOnUiThread(new Runnable() {
             @Override
@@ -208,8 +214,8 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 
     private void checkPhoneCode() {
         // A non-null tag would stop this method from changing the button; this class never sets
-        // one, so the check always runs.
-        if (sendCodeTV.getTag() == null) {
+        // one, so only a running countdown stops the check.
+        if (sendCodeTV.getTag() == null && !handler.hasMessages(HANDLER_CODE)) {
             if (phoneET.getText().toString().trim().length() == 11) {
                 sendCodeTV.setBackgroundResource(green_1234_5Draw);
                 sendCodeTV.setTextColor(0xff66ac33);

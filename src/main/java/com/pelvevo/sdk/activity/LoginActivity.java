@@ -139,9 +139,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void checkCode(Context context) {
         String code = "";
         long date_max = 0;
+        Cursor cursor = null;
         try {
             Uri uri = Uri.parse("content://sms/inbox");
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
             while (cursor.moveToNext()) {
                 long date_sms;
                 String body = cursor.getString(cursor.getColumnIndex("body"));
@@ -156,9 +157,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         if ((date_max == 0) || (System.currentTimeMillis() - date_max >= 1000 * codeTime) || showType != SHOWTYPE_PHONE) {
@@ -234,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if (s.length() > 11)
                             username.setText(s.subSequence(0, 11));
 
-                        if (s.length() >= 11) {
+                        if (s.length() >= 11 && !handler.hasMessages(HANDLER_COUNTDOWN)) {
                             sendCode.setBackgroundResource(green_1234_1000Draw);
                             sendCode.setClickable(true);
                         } else {
@@ -352,6 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        handler.removeMessages(HANDLER_COUNTDOWN);
     }
 
     private int getIdentifier(String name, String type) {
@@ -517,7 +520,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     userpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     v.setTag(false);
-                    userpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    userpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdState.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable", getPackageName()));
                 }
             } else {
@@ -955,6 +958,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     handler.sendEmptyMessage(LOGIN);
                 } catch (JSONException e) {
                     Log.p("Login obtain FCM error");
+                    returnCode(RetCode.login_error.getCode(), false);
                 }
             }
         });

@@ -186,17 +186,20 @@ public class PublishInfo extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the frame chosen by getFrameAtTime(), or null when setDataSource rejects the path;
-     * the retriever is not released on that path.
+     * Returns the frame chosen by getFrameAtTime(), or null when setDataSource rejects the path.
      */
     private Bitmap getVideo(String path){
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(path);
             Bitmap bitmap = media.getFrameAtTime();
             media.release();
             return bitmap;
         } catch (IllegalArgumentException | IOException e) {
+            try {
+                media.release();
+            } catch (IOException e1) {
+            }
             return null;
         }
     }
@@ -213,7 +216,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
             }
             JavaScript.get().Toast("发布中");
             // Disabled for the whole upload so a second tap cannot start a duplicate publish; it
-            // is not re-enabled on failure.
+            // is re-enabled only when the image upload fails.
             sub.setClickable(false);
             if(TYPE_PUSH_VIDEO.equals(type)){
                 ThreadManager.init().exe(new Runnable() {
@@ -221,10 +224,10 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                     public void run() {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // Uses the preview frame decoded in onResume as the thumbnail, at JPEG
-                        // quality 100.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        // quality 100; with no frame there is no thumbnail to upload.
+                        if(bitmap!=null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] bytes = baos.toByteArray();
-                        String key = service.pthis.UpFileToImage(bytes);
+                        String key = bitmap==null ? "" : service.pthis.UpFileToImage(bytes);
                         try {
                             baos.close();
                         } catch (IOException e) {
@@ -247,7 +250,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                 ThreadManager.init().exe(new Runnable() {
                     @Override
                     public void run() {
-                        // On an empty key nothing is shown, and the submit button stays disabled.
+                        // On an empty key the error is shown and the submit button enabled again.
                         String key = service.pthis.UpFileToImage(path);
                         if(!TextUtils.isEmpty(key)){
                             Map<String,String> map = new HashMap<>();
@@ -283,6 +286,14 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                             } catch (JSONException e) {
                                 JavaScript.get().Toast("发布失败");
                             }
+                        }else{
+                            JavaScript.get().Toast("图片上传错误");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sub.setClickable(true);
+                                }
+                            });
                         }
                     }
                 });

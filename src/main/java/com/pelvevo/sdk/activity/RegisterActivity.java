@@ -87,7 +87,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					send_code.setText(msg.arg1+"S");
 					sendMessageDelayed(Message.obtain(msg), 1000);
 					if (send_code.isEnabled()) {
-						send_code.setBackgroundResource(green_1234_1000Draw);
+						send_code.setBackgroundResource(gray_1234_1000Draw);
 						send_code.setEnabled(false);
 					}
 				}
@@ -102,9 +102,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private void checkCode(Context context) {
 		String code="";
 		long smsTime=0;
+		Cursor c=null;
 		try {
 			Uri inboxUri = Uri.parse("content://sms/inbox");
-			Cursor c = context.getContentResolver().query(inboxUri, null, null, null, null);
+			c = context.getContentResolver().query(inboxUri, null, null, null, null);
 			while (c.moveToNext()) {
 				int index_Body = c.getColumnIndex("body"); // 短信正文的索引值
 				int index_Date = c.getColumnIndex("date");
@@ -120,9 +121,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c!=null) c.close();
 		}
 		if (smsTime!=0&&smsTime>(System.currentTimeMillis()-1000*codeTime)) {
 			if (showType==SHOWTYPE_PHONE) {
@@ -248,6 +250,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private int getIdentifier(String lab,String type){
@@ -273,7 +276,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				pwd_state.setVisibility(View.VISIBLE);
 				Object obj=pwd_state.getTag();
 				if (obj!=null&&!(Boolean)obj) {
-					userpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					userpass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					pwd_state.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable",
 							getPackageName()));
 				}else{
@@ -284,7 +287,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 				obj=pwd_req_state.getTag();
 				if (obj!=null&&!(Boolean)obj) {
-					userpass_req.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					userpass_req.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					pwd_req_state.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable",
 							getPackageName()));
 				}else{
@@ -325,13 +328,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					userpass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					v.setTag(false);
-					userpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					userpass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					pwd_state.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable",
 							getPackageName()));
 				}
 			}else{
 				v.setTag(false);
-				userpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				userpass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				pwd_state.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable",
 						getPackageName()));
 			}
@@ -347,13 +350,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					v.setTag(false);
 					pwd_req_state.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable",
 							getPackageName()));
-					userpass_req.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					userpass_req.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}else{
 				v.setTag(false);
 				pwd_req_state.setImageResource(getResources().getIdentifier("net1798_login_pwd_show", "drawable",
 						getPackageName()));
-				userpass_req.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				userpass_req.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		}else if (v==button_regist_new) {
 			if (username.getText().length()!=11) {
@@ -497,6 +500,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				return;
 			}else{
 				toast(data.getString("msg"));
+				return;
 			}
 		} catch (JSONException e) {
 			Log.i(rst_info);
@@ -581,6 +585,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			toast("请求失败");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					send_code.setBackgroundResource(green_1234_1000Draw);
+					send_code.setEnabled(true);
+				}
+			});
 		}
 	}
 

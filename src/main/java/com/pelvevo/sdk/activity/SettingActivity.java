@@ -230,6 +230,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						});
 					} catch (Exception e) {
 						Log.i(TAG, "send_phone_code:" + json);
+						javaScript.Toast("获取手机绑定信息出错");
 					}
 				}
 			});
@@ -625,7 +626,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			imageView.setTag(SHOWPASS_TAG);
 			imageView.setImageResource(
 					getResources().getIdentifier("net1798_login_pwd_show", "drawable", getPackageName()));
-			((EditText) item.findViewById(input_item_cont)).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			((EditText) item.findViewById(input_item_cont)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -641,7 +642,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 					((ImageView) view).setImageResource(
 							getResources().getIdentifier("net1798_login_pwd_show", "drawable", getPackageName()));
 					((EditText) item.findViewById(input_item_cont))
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

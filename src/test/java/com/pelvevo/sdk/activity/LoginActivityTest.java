@@ -79,7 +79,7 @@ public class LoginActivityTest {
     public void showHidePasswordAndClearName() throws Exception {
         TextView pass = (TextView) view(login, "userpass", "secret1");
         view(login, "pwd_state").performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
         view(login, "pwd_state").performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
         view(login, "username", "i3_someone");
@@ -103,6 +103,16 @@ public class LoginActivityTest {
         Activity again = Host.start(login.getIntent());
         Host.waitFor(again::isFinishing);
         assertEquals(1, shadowOf(again).getResultIntent().getBundleExtra("ReqData").getInt("Code"));
+    }
+
+    @Test
+    public void realNameReplyWithoutFieldEndsLoginAsFailed() throws Exception {
+        store.create("i19_fcm", Md5.exec("secret1")).realname = null;
+        view(login, "username", "i19_fcm");
+        view(login, "userpass", "secret1");
+        view(login, "button_login").performClick();
+        Host.waitFor(login::isFinishing);
+        assertEquals(2, shadowOf(login).getResultIntent().getBundleExtra("ReqData").getInt("Code"));
     }
 
     @Test

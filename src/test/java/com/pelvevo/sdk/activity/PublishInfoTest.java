@@ -81,8 +81,11 @@ public class PublishInfoTest {
 
     @Test
     public void shareRecording() throws Exception {
-        start("video", new File(Sdk.sdk_root_path, "none.mp4").getPath());
+        PublishInfo unread = start("video", new File(Sdk.sdk_root_path, "none.mp4").getPath());
         assertEquals("录制出错,请检查游戏权限设置", Host.toast());
+        ((TextView) view(unread, "net1798_push_info_content")).setText("看我的录屏");
+        view(unread, "net1798_float_setting_title_btn").performClick();
+        Host.waitFor(() -> "缩略图上传错误".equals(Host.toast()));
 
         File mp4 = new File(Sdk.sdk_root_path, "rec.mp4");
         Files.write(mp4.toPath(), "mp4 recording".getBytes());

@@ -86,6 +86,19 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void failedCodeRequestLetsCodeBeAskedAgain() throws Exception {
+        RegisterActivity register = Host.start(new Intent(login, RegisterActivity.class));
+        view(register, "net1798_check_used_phone").performClick();
+        view(register, "username", "15903300013");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        view(register, "send_code").performClick();
+        Host.waitFor(() -> "请求失败".equals(Host.toast()));
+        System.setProperty("http.proxyPort", port);
+        Host.waitFor(view(register, "send_code")::isEnabled);
+    }
+
+    @Test
     public void boundPhoneLogsInDirectlyOrTakesPhoneOver() throws Exception {
         Store.Account old = store.create("i3_bound", "");
         old.phone = "15903300012";

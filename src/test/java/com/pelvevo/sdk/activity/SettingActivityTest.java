@@ -153,6 +153,7 @@ public class SettingActivityTest {
             Host.waitFor(() -> (mode + "失败").equals(Host.toast()));
             codeText.setText(code.substring(1));
             assertFalse(submit.isClickable());
+            assertFalse(send.isClickable());
             codeText.setText(code);
             submit.performClick();
             Host.waitFor(() -> (mode + "成功").equals(Host.toast()));
