@@ -90,11 +90,11 @@ public class RegisterActivityTest {
         RegisterActivity register = Host.start(new Intent(login, RegisterActivity.class));
         view(register, "net1798_check_used_phone").performClick();
         view(register, "username", "15903300013");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         view(register, "send_code").performClick();
         Host.waitFor(() -> "请求失败".equals(Host.toast()));
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         Host.waitFor(view(register, "send_code")::isEnabled);
     }
 
