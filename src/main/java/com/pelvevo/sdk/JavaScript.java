@@ -208,7 +208,7 @@ public class JavaScript {
         try {
             Class cls = Class.forName(className);
             //获取单个字段
-            Field field = cls.getDeclaredField(name);
+            Field field = cls.getField(name);
             field.setAccessible(true);
             Object obt = field.get(cls);
             try {

@@ -115,6 +115,7 @@ public class JavaScriptTest {
         assertEquals("login {}", intent.getStringExtra("type") + " " + intent.getStringExtra("data"));
         assertEquals("com.pelvevo.q5w.game.app", js.GetSdkStaticValue("com.pelvevo.sdk.utils.SdkSetting", "QWAN_PACKAGE"));
         assertEquals("undefine", js.GetSdkStaticValue("com.pelvevo.sdk.utils.SdkSetting", "NONE"));
+        assertEquals("undefine", js.GetSdkStaticValue("com.pelvevo.sdk.utils.Http", "BOUNDARY"));
         boolean[] ran = {false};
         new JavaScript(null, () -> ran[0] = true).Ready();
         assertTrue(ran[0]);

@@ -169,14 +169,16 @@ public class Http {
         InputStream input = new FileInputStream(file);
         int i = 0;
         while (i < filesize) {
-            // readsize stays at the full size, so the requested length is not reduced as i grows.
-            int r = input.read(buffer, i, readsize);
+            // Each read asks only for what is left; -1 (the file shrank) ends the loop early.
+            int r = input.read(buffer, i, readsize - i);
             if (r >= 0) {
                 i = i + r;
+            } else {
+                break;
             }
         }
         input.close();
-        return new String(buffer, "UTF-8");
+        return new String(buffer, 0, i, "UTF-8");
     }
 
     public static void writeFile(File file, String s) throws Exception {
@@ -265,37 +267,36 @@ public class Http {
                 for (String pair : pairs) {
                     String[] pair_ = pair.split("=");
                     if (pair_.length == 2) {
-                        out.write(("--" + BOUNDARY + "\n").getBytes());
+                        out.write(("--" + BOUNDARY + "\r\n").getBytes());
                         String key = pair_[0];
                         String val = pair_[1];
-                        out.write(("Content-Disposition: form-data; name=\"" + key + "\"\n\n").getBytes());
+                        out.write(("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n").getBytes());
                         // getBytes() uses the platform default charset here, not the UTF-8 that
                         // the other requests use.
                         out.write(val.getBytes());
-                        out.write("\n".getBytes());
+                        out.write("\r\n".getBytes());
                     }
                 }
             }
             {//写文件
-                out.write(("--" + BOUNDARY + "\n").getBytes());
-                out.write(("Content-Disposition: form-data; name=\"bytes\"; filename=\"" + System.currentTimeMillis() + ".jpg\"\n").getBytes());
-                out.write("Content-Type: image/jpeg\n\n".getBytes());
+                out.write(("--" + BOUNDARY + "\r\n").getBytes());
+                out.write(("Content-Disposition: form-data; name=\"bytes\"; filename=\"" + System.currentTimeMillis() + ".jpg\"\r\n").getBytes());
+                out.write("Content-Type: image/jpeg\r\n\r\n".getBytes());
                 //直接传图片
                 out.write(fileData);
             }
             //结束
-            out.write(("\n--" + BOUNDARY + "--\n").getBytes());
+            out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes());
 
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
             while (true) {
-                // fileData is reused as the read buffer, so its contents are overwritten by the
-                // response.
-                int len = is.read(fileData);
+                int len = is.read(buffer);
                 if (len == -1) {
                     break;
                 }
-                bout.write(fileData, 0, len);
+                bout.write(buffer, 0, len);
             }
             conn.disconnect();
             result = bout.toString();

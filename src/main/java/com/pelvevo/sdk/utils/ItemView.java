@@ -46,9 +46,7 @@ public class ItemView {
                     } else {
                         v.setTag(SHOWPASS_TAG);
                         ((ImageView) v).setImageResource(v.getResources().getIdentifier("net1798_login_pwd_show", "drawable", packageName));
-                        // This sets only the variation, with no TYPE_CLASS_TEXT, unlike the masked
-                        // branch.
-                        inputEdit.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        inputEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                 }
             });

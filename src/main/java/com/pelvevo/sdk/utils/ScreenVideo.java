@@ -83,6 +83,7 @@ public class ScreenVideo {
         mRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
         mRecorder.setProfile(profile);
+        mRecorder.setVideoSize(width, height);
         mPath = path(System.currentTimeMillis() + ".mp4");
         mRecorder.setOutputFile(mPath);
         android.util.Log.i(TAG, "initRecorde: " + width + "_" + height);

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -235,6 +236,7 @@ public class Tool {
         while ((bytesRead = input.read(buf)) != -1) {
             output.write(buf, 0, bytesRead);
         }
+        input.close();
         return output.toByteArray();
     }
 
@@ -247,9 +249,10 @@ public class Tool {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date bod = null;
             bod = sdf.parse(bir);
-            long d = date.getTime() - bod.getTime();
-            int age = (int) (d / 1000 / 3600 / 24 / 365);
-            if (age >= 18) {
+            Calendar adult = Calendar.getInstance();
+            adult.setTime(bod);
+            adult.add(Calendar.YEAR, 18);
+            if (!adult.getTime().after(date)) {
                 return true;
             }
             return false;

@@ -46,12 +46,21 @@ public class HttpTest {
         Http.writeFile(file, "飓风 text");
         assertEquals("飓风 text", Http.readFile(file));
         assertEquals("", Http.readFile(new File(Sdk.sdk_root_path, "none")));
+        byte[] jpeg = "JPEGDATA".getBytes();
         String key = new JSONObject(Http.postBytes(SdkSetting.RequestUrl_DT, "action=upload&user_id=" + account.userid
-                + "&token=" + account.token, "JPEGDATA".getBytes())).getString("key");
+                + "&token=" + account.token, jpeg)).getString("key");
+        assertEquals("JPEGDATA", new String(jpeg));
         Http.writeFile(file, Http.downFile(key, "b.txt", Sdk.sdk_root_path));
         assertEquals("JPEGDATA", Http.readFile(file));
         assertEquals(1, new JSONObject(Http.postBytes(SdkSetting.RequestUrl_DT, "action=upload&user_id=" + account.userid
                 + "&token=bad", "X".getBytes())).getInt("errno"));
+        String[] reply = {null};
+        Thread empty = new Thread(() -> reply[0] = Http.postBytes(SdkSetting.RequestUrl_DT, "action=upload&user_id="
+                + account.userid + "&token=" + account.token, new byte[0]));
+        empty.setDaemon(true);
+        empty.start();
+        empty.join(10000);
+        assertEquals(0, new JSONObject(String.valueOf(reply[0])).getInt("errno"));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class ScreenVideoTest {
         Host.waitFor(() -> shadow.getState() == ShadowMediaRecorder.STATE_RECORDING);
         assertEquals(video.getPath(), shadow.getOutputPath());
         assertEquals("720x1280", display().getWidth() + "x" + display().getHeight());
+        assertEquals("720x1280", shadow.getVideoWidth() + "x" + shadow.getVideoHeight());
 
         shadow.getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         assertTrue(failed[0]);

@@ -46,7 +46,7 @@ public class UtilsTest {
         EditText input = item.findViewById(id("net1798_input_item_cont", "id"));
         View eye = item.findViewById(id("net1798_input_item_state", "id"));
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD + " hidden", input.getInputType() + " " + eye.getTag());
+        assertEquals((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) + " hidden", input.getInputType() + " " + eye.getTag());
         eye.performClick();
         assertEquals(masked, input.getInputType());
         assertNull(eye.getTag());
