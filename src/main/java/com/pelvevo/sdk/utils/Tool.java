@@ -215,13 +215,17 @@ public class Tool {
 
     public static Bitmap getVideo(String Url, String[] time) {
         Bitmap bitmap = null;
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(Url); //根据路径设置数据源
             bitmap = media.getFrameAtTime(); //提取一帧作为预览图
             time[0] = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             media.release(); //释放资源
         } catch (IllegalArgumentException | IOException e) {
+            try {
+                media.release();
+            } catch (IOException e1) {
+            }
             return null;
         }
         return bitmap;
