@@ -24,38 +24,37 @@ public class Tool {
     public static int setting;
 
     // 通过反射逐级获取成员属性，返回最后一个字段的字符串值
-    public static String ClassString(Object catCopy,String[] list) throws NoSuchFieldException, IllegalAccessException {
+    public static String ClassString(Object object,String[] list) throws NoSuchFieldException, IllegalAccessException {
         int index = 0;
         for (; index < (list.length - 1); index++)
-            catCopy = getDeclaredField(catCopy,list[index]);
-        Field colorfield = catCopy.getClass().getDeclaredField(list[index]);
-        colorfield.setAccessible(true);
-        return (String)colorfield.get(catCopy);
+            object = getDeclaredField(object,list[index]);
+        Field field = object.getClass().getDeclaredField(list[index]);
+        field.setAccessible(true);
+        return (String)field.get(object);
     }
 
-    private static Object getDeclaredField(Object catCopy, String string) throws NoSuchFieldException, IllegalAccessException {
-        Field tailField = catCopy.getClass().getDeclaredField(string);
-        tailField.setAccessible(true);
-        catCopy = tailField.get(catCopy);
-        return catCopy;
+    private static Object getDeclaredField(Object object, String name) throws NoSuchFieldException, IllegalAccessException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /**
      * 通过反射逐级获取成员属性，返回最后一个字段的float值。
      *
-     * @param catCopy 起始对象
+     * @param object 起始对象
      * @param list 字段名路径
      * @return 最后一个字段的值
      * @throws NoSuchFieldException 没有需要的属性时抛出
      * @throws IllegalAccessException
      */
-    public static float ClassFloat(Object catCopy,String[] list) throws NoSuchFieldException, IllegalAccessException {
+    public static float ClassFloat(Object object,String[] list) throws NoSuchFieldException, IllegalAccessException {
         int index = 0;
         for (; index < (list.length - 1); index++)
-            catCopy = getDeclaredField(catCopy,list[index]);
-        Field colorfield = catCopy.getClass().getDeclaredField(list[index]);
-        colorfield.setAccessible(true);
-        return colorfield.getFloat(catCopy);
+            object = getDeclaredField(object,list[index]);
+        Field field = object.getClass().getDeclaredField(list[index]);
+        field.setAccessible(true);
+        return field.getFloat(object);
     }
 
 
@@ -245,14 +244,12 @@ public class Tool {
     }
 
     public static boolean IdCardNum(String IdNum) {
-        int i = 0;
         try {
             String bir = IdNum.substring(6, 10) + "-" + IdNum.substring(10, 12) + "-" + IdNum.substring(12, 14);
 
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date bod = null;
-            bod = sdf.parse(bir);
+            Date bod = sdf.parse(bir);
             Calendar adult = Calendar.getInstance();
             adult.setTime(bod);
             adult.add(Calendar.YEAR, 18);
