@@ -311,12 +311,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return map;
     }
 
-    @NonNull
     private void getLoginInfoMap(Map<String, String> map) {
         Tool.ReadSetting(map);
     }
 
-    @NonNull
     private void setLoginInfoMap(Map<String, String> map) {
         Tool.SaveSetting(map);
     }
@@ -784,23 +782,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 return;
             }
 
-            final Intent finalData = data;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
                         JSONObject jsonObject = new JSONObject();
-                        if ("account".equals(finalData.getStringExtra("login_type"))) {
-                            jsonObject.put("user", finalData.getStringExtra("account"));
-                            jsonObject.put("pass", finalData.getStringExtra("mystr"));
-                            jsonObject.put("userid", finalData.getStringExtra("userid"));
-                            if (finalData.getStringExtra("mystr").contains("_")) {
+                        if ("account".equals(data.getStringExtra("login_type"))) {
+                            jsonObject.put("user", data.getStringExtra("account"));
+                            jsonObject.put("pass", data.getStringExtra("mystr"));
+                            jsonObject.put("userid", data.getStringExtra("userid"));
+                            if (data.getStringExtra("mystr").contains("_")) {
                                 //第3方登陆
-                                threeLoginFun(finalData.getStringExtra("account"), finalData.getStringExtra("ltoken"), finalData.getStringExtra("userid"), finalData.getStringExtra("request"), false);
+                                threeLoginFun(data.getStringExtra("account"), data.getStringExtra("ltoken"), data.getStringExtra("userid"), data.getStringExtra("request"), false);
                             } else
                                 //否则为普通登录
-                                loginFun(finalData.getStringExtra("account"), finalData.getStringExtra("mystr"), false);
+                                loginFun(data.getStringExtra("account"), data.getStringExtra("mystr"), false);
                         }
                     } catch (JSONException e) {
 
@@ -831,8 +828,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
 
-    private void setUserConfigData(JSONObject jsonObjectR, boolean isRrmt) throws JSONException {
-        SdkUser sdkUser = new SdkUser(jsonObjectR.getInt("userid"), jsonObjectR.getString("user"), true, isRrmt);
+    private void setUserConfigData(JSONObject jsonObjectR, boolean isVisitor) throws JSONException {
+        SdkUser sdkUser = new SdkUser(jsonObjectR.getInt("userid"), jsonObjectR.getString("user"), true, isVisitor);
         UserInfo.RST = jsonObjectR.getBoolean("rst");
         UserInfo.TOKEN = jsonObjectR.getString("token");
         UserInfo.USERID = jsonObjectR.getString("userid");
@@ -845,15 +842,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void returnCode(int code, boolean isCheck) {
         if (Sdk.EasyToReturn) {
-            if (code == 1 || code == 3 || code == 5 || code == 7) {
-                code = 1;
+            if (code == RetCode.login_succeed.getCode() || code == RetCode.visitor_succeed.getCode()
+                    || code == RetCode.register_succeed.getCode() || code == RetCode.start_game.getCode()) {
+                code = RetCode.login_succeed.getCode();
             } else {
-                code = 2;
+                code = RetCode.login_error.getCode();
             }
         }
 
-        // code 2 登录失败
-        if (code == 2) {
+        // 登录失败
+        if (code == RetCode.login_error.getCode()) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt(JFConstants.UserActivity_Result_Code, code);
@@ -880,7 +878,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Intent intent = new Intent(this, BindNameActivity.class);
             startActivityForResult(intent, 111);
         } else {
-            final int code = 1;
+            final int code = RetCode.login_succeed.getCode();
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt(JFConstants.UserActivity_Result_Code, code);
