@@ -155,9 +155,9 @@ public class MainActivity extends Activity {
         Sdk.init(getApplication());//SDK初始化
         new Sdk(this);//SDK入口
         receiver = new SdkBroadcastReceiver();
-        IntentFilter intent = new IntentFilter(SDK_PAYEND_ACTION);
-        intent.setPriority(Integer.MAX_VALUE);
-        registerReceiver(receiver, intent);
+        IntentFilter filter = new IntentFilter(SDK_PAYEND_ACTION);
+        filter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(receiver, filter);
 
         //初始化成功后运行权限界面, 其结果再打开登录界面
         startActivityForResult(new Intent(MainActivity.this, PermissionsActivity.class), 4000);
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
             default:
                 break;
         }
-        if (requestCode == REQUEST_CODE && resultCode == 1500) {
+        if (requestCode == REQUEST_CODE && resultCode == LoginActivity.RESULT_CODE) {
             //获取登录成功后的UserActivity.Result_Code
             Bundle resultBundle = data.getBundleExtra(JFConstants.UserActivity_Result_BUNDLE);
             int resultCode2 = resultBundle.getInt(JFConstants.UserActivity_Result_Code);
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
         }
 
         if (requestCode == 4000 && resultCode == 4000) {
-            Log.i("MainActivity", "onActivityResult: " + data.getIntExtra("start_code", 0));
+            Log.i("MainActivity", "onActivityResult: " + data.getIntExtra(JFConstants.START_CODE, 0));
             Intent gotoLoginIntent = new Intent(MainActivity.this, LoginActivity.class);
             startActivityForResult(gotoLoginIntent, REQUEST_CODE);
         }

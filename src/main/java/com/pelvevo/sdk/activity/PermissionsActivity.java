@@ -194,13 +194,13 @@ public class PermissionsActivity extends Activity {
         for (int i = 0; i < Jump.size(); i++) {
             if (Jump.get(i).value) {
                 // start_code 1 means at least one op was declined; 2 means none were.
-                newIntent.putExtra("start_code", 1);
+                newIntent.putExtra(JFConstants.START_CODE, 1);
                 setResult(4000, newIntent);
                 super.finish();
                 return;
             }
         }
-        newIntent.putExtra("start_code", 2);
+        newIntent.putExtra(JFConstants.START_CODE, 2);
         setResult(4000, newIntent);
         super.finish();
     }
