@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -43,8 +44,8 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
     private int gray_1234_5Draw;
 
     private int bindType;//绑定手机为1 解绑手机为2
-    private static final int BIND_PHONG = 1;
-    private static final int NUBIND_PHONE = 2;
+    private static final int BIND_PHONE = 1;
+    private static final int UNBIND_PHONE = 2;
     private int sendTime = 180;
 
     private static final int HANDLER_CODE = 1;
@@ -102,7 +103,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 
     private void initView() {
         //标题返回键和标题名
-        titleBack = (View) findViewById(getResources().getIdentifier("net1798_float_setting_title_back", "id", getPackageName()));
+        titleBack = findViewById(getResources().getIdentifier("net1798_float_setting_title_back", "id", getPackageName()));
         TextView titleCont = (TextView) findViewById(getResources().getIdentifier("net1798_float_setting_title_cont", "id", getPackageName()));
         TextView titleBtn = (TextView) findViewById(getResources().getIdentifier("net1798_float_setting_title_btn", "id", getPackageName()));
         titleBack.setOnClickListener(this);
@@ -120,8 +121,8 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
             }
         }};
 
-        View phoneItem = (View) findViewById(getResources().getIdentifier("net1798_float_change_phone_cont", "id", getPackageName()));
-        View codeItem = (View) findViewById(getResources().getIdentifier("net1798_float_change_phone_code", "id", getPackageName()));
+        View phoneItem = findViewById(getResources().getIdentifier("net1798_float_change_phone_cont", "id", getPackageName()));
+        View codeItem = findViewById(getResources().getIdentifier("net1798_float_change_phone_code", "id", getPackageName()));
         phone_sub = (TextView) findViewById(getResources().getIdentifier("net1798_float_change_phone_sub", "id", getPackageName()));
 
         // Both inputs share the same child id and are told apart only by which item view they sit
@@ -129,11 +130,11 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
         phoneET = (EditText) phoneItem.findViewById(getResources().getIdentifier("net1798_input_item_cont", "id", getPackageName()));
         phoneCodeET = (EditText) codeItem.findViewById(getResources().getIdentifier("net1798_input_item_cont", "id", getPackageName()));
         sendCodeTV = (TextView) codeItem.findViewById(getResources().getIdentifier("net1798_input_item_send_code", "id", getPackageName()));
-        ItemView.SetInputItemTitle(codeItem, "验证码", 3, false, true, getPackageName());
+        ItemView.SetInputItemTitle(codeItem, "验证码", InputType.TYPE_CLASS_PHONE, false, true, getPackageName());
 
         final String type = getIntent().getStringExtra("type");
         if ("change".equals(type)) {
-            bindType = NUBIND_PHONE;
+            bindType = UNBIND_PHONE;
             titleCont.setText("解绑手机");
             // In unbind mode the phone field is hidden but filled with 11 characters, so the
             // 11-length checks still pass and only the code length decides.
@@ -147,9 +148,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
             phone_sub.setText("解绑");
             phonePrompt.setText("[*]为了你的账户安全,需要验证手机\n[*]暂时只支持中国大陆手机号\n[*]更多问题请联系客服QQ:4001234567");
         } else {
-            bindType = BIND_PHONG;
+            bindType = BIND_PHONE;
             titleCont.setText("绑定手机");
-            ItemView.SetInputItemTitle(phoneItem, "手机号", 3, false, false, getPackageName());
+            ItemView.SetInputItemTitle(phoneItem, "手机号", InputType.TYPE_CLASS_PHONE, false, false, getPackageName());
             phone_sub.setText("绑定");
             phonePrompt.setText("[*]暂时只支持中国大陆手机号\n[*]更多问题请联系客服QQ:4001234567");
         }
@@ -233,15 +234,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
         if (v == titleBack) {
             finish();
         } else if (v == sendCodeTV) {
-            // 1 is BIND_PHONG; "bin" and "rel" are the mod values the server expects for bind and
-            // unbind.
-            if (bindType == 1 ) {
+            // "bin" and "rel" are the mod values the server expects for bind and unbind.
+            if (bindType == BIND_PHONE) {
                 sendCodeFun("bin");
             } else {
                 sendCodeFun("rel");
             }
         } else if (v == phone_sub) {
-            if (bindType == 1) {
+            if (bindType == BIND_PHONE) {
                 phoneSubFun("bin");
             } else {
                 phoneSubFun("rel");
@@ -265,7 +265,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(http);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        if (bindType == 1) {
+                        if (bindType == BIND_PHONE) {
                             javaScript.Toast("绑定成功");
                         } else {
                             javaScript.Toast("解绑成功");
@@ -273,14 +273,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
                         // The activity closes only when the server returns code 0.
                         finish();
                     } else {
-                        if (bindType == 1) {
+                        if (bindType == BIND_PHONE) {
                             javaScript.Toast("绑定失败");
                         } else {
                             javaScript.Toast("解绑失败");
                         }
                     }
                 } catch (Exception e) {
-                    if (bindType == 1) {
+                    if (bindType == BIND_PHONE) {
                         javaScript.Toast("绑定失败");
                     } else {
                         javaScript.Toast("解绑失败");
