@@ -43,9 +43,7 @@ public class BindNameActivity extends Activity implements View.OnClickListener {
 
     public int Code = -1;
 
-    private
-
-    void back() {
+    private void back() {
         if (Code == 0) {
             toast("设置成功");
         } else {
@@ -98,31 +96,27 @@ public class BindNameActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private
-
-    void putDataThread(final String name, final String nameNumber) {
-        Runnable runnable = new
-
-                Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject body = new JSONObject();
-                            body.put("userid", config.getUser()._id);
-                            body.put("realname", name);
-                            body.put("idcard", nameNumber);
-                            String rep = Sdk.getSdk().req_Now(JFConstants.REQ_OP_SET_USER_FCMINFO, body.toString());
-                            JSONObject root = new JSONObject(rep);
-                            JSONObject value = root.getJSONObject("value");
-                            JSONObject data = value.getJSONObject("data");
-                            Code = data.getInt("code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            toast("设置失败");
-                        }
-                        handler.sendEmptyMessage(MSG_CODE);
-                    }
-                };
+    private void putDataThread(final String name, final String nameNumber) {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject body = new JSONObject();
+                    body.put("userid", config.getUser()._id);
+                    body.put("realname", name);
+                    body.put("idcard", nameNumber);
+                    String rep = Sdk.getSdk().req_Now(JFConstants.REQ_OP_SET_USER_FCMINFO, body.toString());
+                    JSONObject root = new JSONObject(rep);
+                    JSONObject value = root.getJSONObject("value");
+                    JSONObject data = value.getJSONObject("data");
+                    Code = data.getInt("code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    toast("设置失败");
+                }
+                handler.sendEmptyMessage(MSG_CODE);
+            }
+        };
         ThreadManager.init().exe(runnable);
     }
 
@@ -188,9 +182,7 @@ public class BindNameActivity extends Activity implements View.OnClickListener {
         super.finish();
     }
 
-    private
-
-    void toast(final String msg) {
+    private void toast(final String msg) {
         runOnUiThread(new Runnable() {
             public void run() {
                 callToastShow(msg, Toast.LENGTH_SHORT);
