@@ -33,8 +33,8 @@ public class Http {
             // This runs first so that Config.net_type reflects the current network before the WAP
             // check below.
             service.net_type();
-            URL URL = new URL(url);
-            String host = URL.getHost();
+            URL link = new URL(url);
+            String host = link.getHost();
             // On a WAP network the host is swapped for the carrier proxy and the real host goes in
             // X-Online-Host, so both checks must agree.
             if (Config.net_type.endsWith("WAP")) {
@@ -42,10 +42,10 @@ public class Http {
                 // replace() swaps every occurrence of the host text in the URL, including any in
                 // the path or query.
                 String newURL = url.replace(host, proxy);
-                URL = new URL(newURL);
+                link = new URL(newURL);
             }
-            Log.i("网络请求" + URL.toString());
-            HttpURLConnection connection = (HttpURLConnection) URL.openConnection();
+            Log.i("网络请求" + link.toString());
+            HttpURLConnection connection = (HttpURLConnection) link.openConnection();
             connection.setRequestMethod(request_method);
             if (Config.net_type.endsWith("WAP")) {
                 connection.setRequestProperty("X-Online-Host", host);
@@ -90,14 +90,14 @@ public class Http {
         InputStream in = null;
         try {
             service.net_type();
-            URL URL = new URL(target);
-            String host = URL.getHost();
+            URL link = new URL(target);
+            String host = link.getHost();
             if (Config.net_type.endsWith("WAP")) {
                 String proxy = Proxy.getDefaultHost();
                 String newURL = target.replace(host, proxy);
-                URL = new URL(newURL);
+                link = new URL(newURL);
             }
-            HttpURLConnection connection = (HttpURLConnection) URL.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) link.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("charset", "UTF-8");
             if (Config.net_type.endsWith("WAP")) {
@@ -164,13 +164,12 @@ public class Http {
             return "";
         }
         int filesize = (int) file.length();
-        int readsize = filesize;
         byte[] buffer = new byte[filesize];
         InputStream input = new FileInputStream(file);
         int i = 0;
         while (i < filesize) {
             // Each read asks only for what is left; -1 (the file shrank) ends the loop early.
-            int r = input.read(buffer, i, readsize - i);
+            int r = input.read(buffer, i, filesize - i);
             if (r >= 0) {
                 i = i + r;
             } else {
@@ -206,14 +205,14 @@ public class Http {
      */
     public static InputStream httpput_get_file(String url, String message, String request_method) throws Exception {
         service.net_type();
-        URL URL = new URL(url);
-        String host = URL.getHost();
+        URL link = new URL(url);
+        String host = link.getHost();
         if (Config.net_type.endsWith("WAP")) {
             String proxy = Proxy.getDefaultHost();
             String newURL = url.replace(host, proxy);
-            URL = new URL(newURL);
+            link = new URL(newURL);
         }
-        HttpURLConnection connection = (HttpURLConnection) URL.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) link.openConnection();
         connection.setRequestMethod(request_method);
         connection.setRequestProperty("charset", "UTF-8");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -359,6 +358,6 @@ public class Http {
      * Gets the bytes sent so far and the total file size.
      */
     public interface FileUpPre {
-        public void pre(long fp, long tatolSize);
+        public void pre(long fp, long totalSize);
     }
 }
