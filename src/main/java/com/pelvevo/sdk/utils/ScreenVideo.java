@@ -33,26 +33,26 @@ public class ScreenVideo {
             final MediaProjection mediaProjection,
             Handler handler,
             final onError error,
-            int dentity,
-            boolean IsVertical) {
-        final ScreenVideo screenPicture = new ScreenVideo();
-        screenPicture.isVertical = IsVertical;
-        screenPicture.handler = handler;
+            int density,
+            boolean isVertical) {
+        final ScreenVideo screenVideo = new ScreenVideo();
+        screenVideo.isVertical = isVertical;
+        screenVideo.handler = handler;
 
-        screenPicture.mediaProjection = mediaProjection;
-        screenPicture.profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-        if (screenPicture.initRecorde(error)) {
+        screenVideo.mediaProjection = mediaProjection;
+        screenVideo.profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+        if (screenVideo.initRecorder(error)) {
             ThreadManager.init().exe(new Runnable() {
                 @Override
                 public void run() {
-                    screenPicture.mRecorder.start();
+                    screenVideo.mRecorder.start();
                 }
             });
             //surface是recorde生成的
-            Surface surface = screenPicture.mRecorder.getSurface();
+            Surface surface = screenVideo.mRecorder.getSurface();
             android.util.Log.i(TAG, "Init: " + surface.isValid());
             android.util.Log.i(TAG, MessageFormat.format("surface{0}", surface.toString()));
-            screenPicture.virtualDisplay = screenPicture.mediaProjection.createVirtualDisplay("gamesdk", screenPicture.width, screenPicture.height, dentity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION, surface, new VirtualDisplay.Callback() {
+            screenVideo.virtualDisplay = screenVideo.mediaProjection.createVirtualDisplay("gamesdk", screenVideo.width, screenVideo.height, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION, surface, new VirtualDisplay.Callback() {
                 @Override
                 public void onPaused() {
                     super.onPaused();
@@ -72,11 +72,11 @@ public class ScreenVideo {
                     android.util.Log.i(TAG, "onStopped: ViretualDisPlay");
                 }
             }, handler);
-            return screenPicture;
+            return screenVideo;
         } else return null;
     }
 
-    private boolean initRecorde(final onError error) {
+    private boolean initRecorder(final onError error) {
         this.width = isVertical ? profile.videoFrameHeight : profile.videoFrameWidth;
         this.height = isVertical ? profile.videoFrameWidth : profile.videoFrameHeight;
         mRecorder = new MediaRecorder();
