@@ -207,10 +207,10 @@ public class PublishInfo extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v==sub){
-            final String conten = content.getText().toString();
+            final String text = content.getText().toString();
             // Checked again here because the button can still be reached while the text is empty,
             // for example before any text change has happened.
-            if(conten.length()==0){
+            if(text.length()==0){
                 JavaScript.get().Toast("发布内容不能为空");
                 return;
             }
@@ -239,7 +239,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                         if(!TextUtils.isEmpty(key)){
                             PublishInfo.this.key = key;
                             if(service.pthis!=null){
-                                service.pthis.UpFileToVideo(path,PublishInfo.this.key,conten,"3");
+                                service.pthis.UpFileToVideo(path,PublishInfo.this.key,text,"3");
                             }
                         }else{
                           JavaScript.get().Toast("缩略图上传错误");
@@ -256,7 +256,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                             Map<String,String> map = new HashMap<>();
                             // For types other than image the switch adds nothing, so the
                             // attachment is a list holding one empty map.
-                            PublishInfo.this.key = String.format("%s",key);
+                            PublishInfo.this.key = key;
                             switch (type){
                                 case TYPE_PUSH_IMAGE:
                                     map.put("attach_url",PublishInfo.this.key);
@@ -268,7 +268,7 @@ public class PublishInfo extends Activity implements View.OnClickListener {
                             list.add(map);
                             JSONArray array = new JSONArray(list);
                             String jsonStr = array.toString();
-                            String http = JavaScript.get().DT_Post("dynamic_public", String.format("user_id=%s&account=%s&dynamic=%s&attachment=%s&from_device=%s&game_host=%s&game_type=%s&video_type=%s", UserInfo.USERID,UserInfo.USER, Uri.encode(conten), Uri.encode(jsonStr), Build.MODEL, Sdk.app_id, 2,"mp4"));
+                            String http = JavaScript.get().DT_Post("dynamic_public", String.format("user_id=%s&account=%s&dynamic=%s&attachment=%s&from_device=%s&game_host=%s&game_type=%s&video_type=%s", UserInfo.USERID,UserInfo.USER, Uri.encode(text), Uri.encode(jsonStr), Build.MODEL, Sdk.app_id, 2,"mp4"));
                             try {
                                 final JSONObject obj = new JSONObject(http);
                                 // Only errno 0 counts as success, and it moves to the completion

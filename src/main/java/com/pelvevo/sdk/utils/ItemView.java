@@ -26,8 +26,8 @@ public class ItemView {
     public static void SetInputItemTitle(View item, String title, int type, boolean state, boolean send_code,String packageName) {
         final EditText inputEdit = (EditText) item.findViewById(item.getResources().getIdentifier("net1798_input_item_cont", "id", packageName));
         final View stateImg = item.findViewById(item.getResources().getIdentifier("net1798_input_item_state", "id", packageName));
-        TextView int_title = (TextView) item.findViewById(item.getResources().getIdentifier("net1798_input_item_title", "id", packageName));
-        int_title.setText(title);
+        TextView titleView = (TextView) item.findViewById(item.getResources().getIdentifier("net1798_input_item_title", "id", packageName));
+        titleView.setText(title);
         inputEdit.setInputType(type);
         stateImg.setVisibility(state ? View.VISIBLE : View.GONE);
         item.findViewById(item.getResources().getIdentifier("net1798_input_item_send_code", "id", packageName)).setVisibility(send_code ? View.VISIBLE : View.GONE);

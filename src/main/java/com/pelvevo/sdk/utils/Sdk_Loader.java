@@ -25,8 +25,7 @@ public class Sdk_Loader extends DexClassLoader {
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        Class<?> clazz=super.findClass(name);
-        return clazz;
+        return super.findClass(name);
     }
 
     @Override

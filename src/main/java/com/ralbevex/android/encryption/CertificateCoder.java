@@ -26,10 +26,10 @@ public class CertificateCoder {
 	 */
 	public static PrivateKey getPrivateKey(String filePath, String privateKeyPassword) throws Exception {
 		KeyStore ks = getKeyStore(filePath, privateKeyPassword);
-		Enumeration <String> enumas = ks.aliases();
+		Enumeration<String> aliases = ks.aliases();
 		String keyAlias = null;
-		while (enumas.hasMoreElements()) {
-			keyAlias = (String) enumas.nextElement();
+		while (aliases.hasMoreElements()) {
+			keyAlias = aliases.nextElement();
 		}
 		PrivateKey privateKey = (PrivateKey) ks.getKey(keyAlias, privateKeyPassword.toCharArray());
 		return privateKey;
@@ -43,10 +43,10 @@ public class CertificateCoder {
 	 */
 	public static PrivateKey getPrivateKey(InputStream inputStream,String privateKeyPassword) throws Exception {
 		KeyStore ks = getKeyStore(inputStream, privateKeyPassword);
-		Enumeration <String> enumas = ks.aliases();
+		Enumeration<String> aliases = ks.aliases();
 		String keyAlias = null;
-		while (enumas.hasMoreElements()) {
-			keyAlias = (String) enumas.nextElement();
+		while (aliases.hasMoreElements()) {
+			keyAlias = aliases.nextElement();
 		}
 		PrivateKey privateKey = (PrivateKey) ks.getKey(keyAlias, privateKeyPassword.toCharArray());
 		return privateKey;
